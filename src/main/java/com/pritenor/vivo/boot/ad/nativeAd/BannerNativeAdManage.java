@@ -128,9 +128,10 @@ public class BannerNativeAdManage {
             mVivoNativeExpressView = null;
         }
         // Removing the container's children also detaches the ad view if the first branch skipped
-        // it.
+        // it; the emptied container then leaves the Unity player.
         if (adContent != null) {
             adContent.removeAllViews();
+            ((ViewGroup) adContent.getParent()).removeView(adContent);
             adContent = null;
         }
     }
@@ -172,8 +173,8 @@ public class BannerNativeAdManage {
                     LogUtils.e(TAG, "onVideoCached................");
                 }
             });
-            // A fresh container is added to the Unity player on every show; the previous one is
-            // only emptied by destroy.
+            // A fresh container is added to the Unity player on every show; destroy takes it out
+            // again.
             adContent = new FrameLayout(activity);
             ((MainActivity) activity).getUnityPlayer().addViewToPlayer(adContent, false);
 
