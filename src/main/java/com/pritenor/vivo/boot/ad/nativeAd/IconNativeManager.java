@@ -40,23 +40,23 @@ public class IconNativeManager {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * Held weakly so a closed Activity can be collected; mRef.get() may then be null and is passed
-     * on as is.
+     * Held weakly so a closed Activity can be collected; mActivity.get() may then be null and is
+     * passed on as is.
      */
-    private WeakReference<Activity> mRef;
+    private WeakReference<Activity> mActivity;
     private UnifiedVivoFloatIconAd vivoFloatIconAd;
     private String adId;
     private String adFrom;
 
     public void loadAd(Activity activity, String adId, final String adFrom) {
-        this.mRef = new WeakReference<>(activity);
+        this.mActivity = new WeakReference<>(activity);
         this.adId = adId;
         this.adFrom = adFrom;
-        // Fields are set before destroy, so the reload in delayTimeShowBanner reuses this id and
+        // Fields are set before destroy, so the reload in delayTimeLoadIcon reuses this id and
         // source.
         destroy();
         AdParams.Builder adParamsBuilder = new AdParams.Builder(adId);
-        vivoFloatIconAd = new UnifiedVivoFloatIconAd(mRef.get(), adParamsBuilder.build(), new UnifiedVivoFloatIconAdListener() {
+        vivoFloatIconAd = new UnifiedVivoFloatIconAd(mActivity.get(), adParamsBuilder.build(), new UnifiedVivoFloatIconAdListener() {
             public void onAdShow() {
                 LogUtils.e(Const.getTag(IconNativeManager.class), "onAdShow");
                 AdEventReportUtils.adExposedNativeAd(adId, adFrom);
@@ -77,7 +77,7 @@ public class IconNativeManager {
                 LogUtils.e(Const.getTag(IconNativeManager.class), "onAdReady");
                 // Showing is posted to the main thread because the ready callback may not arrive
                 // on it.
-                mHandler.post(() -> vivoFloatIconAd.showAd(mRef.get()));
+                mHandler.post(() -> vivoFloatIconAd.showAd(mActivity.get()));
                 AdEventReportUtils.requestSuccessNativeAd(adId, adFrom);
             }
 
@@ -86,14 +86,14 @@ public class IconNativeManager {
                 // After a click or close the icon is destroyed and reloaded after a delay, so it
                 // keeps coming back while the app runs.
                 destroy();
-                delayTimeShowBanner();
+                delayTimeLoadIcon();
                 AdEventReportUtils.adClickNativeAd(adId, adFrom);
             }
 
             public void onAdClose() {
                 LogUtils.e(Const.getTag(IconNativeManager.class), "onAdClose");
                 destroy();
-                delayTimeShowBanner();
+                delayTimeLoadIcon();
             }
         });
         AdEventReportUtils.requestStartNativeAd(adId, adFrom);
@@ -115,13 +115,13 @@ public class IconNativeManager {
         }
     }
 
-    private void delayTimeShowBanner() {
+    private void delayTimeLoadIcon() {
         TaskManager.getInstance().run(new Worker() {
             @Override
             public void work() {
                 // 60 * 1000 ms = one minute before the icon is requested again; the reload runs on
                 // the main handler.
-                mHandler.postDelayed(() -> loadAd(mRef.get(), adId, adFrom), 60 * 1000);
+                mHandler.postDelayed(() -> loadAd(mActivity.get(), adId, adFrom), 60 * 1000);
             }
         });
     }
