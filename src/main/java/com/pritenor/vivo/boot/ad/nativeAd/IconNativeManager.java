@@ -3,6 +3,7 @@ package com.pritenor.vivo.boot.ad.nativeAd;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.event.report.AdEventReportUtils;
 import com.pritenor.vivo.boot.ad.utils.CommUtils;
@@ -55,8 +56,7 @@ public class IconNativeManager {
         // Fields are set before destroy, so the reload in delayTimeLoadIcon reuses this id and
         // source.
         destroy();
-        AdParams.Builder adParamsBuilder = new AdParams.Builder(adId);
-        vivoFloatIconAd = new UnifiedVivoFloatIconAd(mActivity.get(), adParamsBuilder.build(), new UnifiedVivoFloatIconAdListener() {
+        vivoFloatIconAd = new UnifiedVivoFloatIconAd(mActivity.get(), new AdParams.Builder(adId).build(), new UnifiedVivoFloatIconAdListener() {
             public void onAdShow() {
                 LogUtils.e(Const.getTag(IconNativeManager.class), "onAdShow");
                 AdEventReportUtils.adExposedNativeAd(adId, adFrom);
@@ -119,9 +119,8 @@ public class IconNativeManager {
         TaskManager.getInstance().run(new Worker() {
             @Override
             public void work() {
-                // 60 * 1000 ms = one minute before the icon is requested again; the reload runs on
-                // the main handler.
-                mHandler.postDelayed(() -> loadAd(mActivity.get(), adId, adFrom), 60 * 1000);
+                // One minute before the icon is requested again; the reload runs on the main handler.
+                mHandler.postDelayed(() -> loadAd(mActivity.get(), adId, adFrom), DateUtils.MINUTE_IN_MILLIS);
             }
         });
     }
