@@ -119,7 +119,8 @@ public class IconNativeManager {
         TaskManager.getInstance().run(new Worker() {
             @Override
             public void work() {
-                // One minute before the icon is requested again; the reload runs on the main handler.
+                // One minute before the icon is requested again; the reload runs on the main
+                // handler.
                 mHandler.postDelayed(() -> loadAd(mActivity.get(), adId, adFrom), DateUtils.MINUTE_IN_MILLIS);
             }
         });
